@@ -200,7 +200,7 @@ public class NativeFunction {
 
     @JavascriptInterface
     public void startRecording() {
-        activity.requestPermission(1, Manifest.permission.CAMERA, new Runnable() {
+        activity.requestPermission(1, Manifest.permission.RECORD_AUDIO, new Runnable() {
                     @Override
                     public void run() {
                         invokeRecording();

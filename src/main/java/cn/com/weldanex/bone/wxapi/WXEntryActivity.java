@@ -3,7 +3,6 @@ package cn.com.weldanex.bone.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.webkit.WebView;
 
 import cn.com.weldanex.bone.R;
@@ -31,9 +30,8 @@ public class WXEntryActivity extends Activity implements
     private IWXAPI wxApi;
 
     @Override
-    public void onCreate(Bundle savedInstanceState,
-                         PersistableBundle persistableBundle) {
-        super.onCreate(savedInstanceState, persistableBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         wxApi.handleIntent(getIntent(), this);
 

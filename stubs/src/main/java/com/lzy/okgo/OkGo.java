@@ -1,0 +1,8 @@
+// Stand-in for the OkGo HTTP helper (not served): a small working replacement on OkHttp.
+package com.lzy.okgo;
+
+public class OkGo {
+    public static com.lzy.okgo.e.c a(String url) {
+        return new com.lzy.okgo.e.c(url);
+    }
+}
