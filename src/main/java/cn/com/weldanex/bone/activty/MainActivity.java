@@ -44,7 +44,6 @@ public class MainActivity extends Activity {
         webView = (WebView) findViewById(R.id.webview);
         splash = findViewById(R.id.splash);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         nativeFunction = new NativeFunction(webView, this);
         webView.addJavascriptInterface(nativeFunction, "NativeFunction");
