@@ -89,7 +89,8 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk, archive);
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("apk one"));
-            server.enqueue(new MockResponse().setBody("apk two"));
+            String apkTwo = "apk two ".repeat(400);
+            server.enqueue(new MockResponse().setChunkedBody(apkTwo, 512));
             bridge.downloadNewApp(server.url("/bone.apk").toString());
             awaitUrl("javascript:nativeCallBackMethods.onAppUpdated()");
             assertNull(shadowOf(activity).getNextStartedActivity());
@@ -101,6 +102,7 @@ public class MainActivityTest extends AppTestBase {
             Intent install = shadowOf(activity).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("file://" + apk, install.getDataString());
+            assertEquals(apkTwo.length(), new java.io.File(apk).length());
         }
     }
 }

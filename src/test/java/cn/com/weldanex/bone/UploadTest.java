@@ -156,7 +156,7 @@ public class UploadTest extends AppTestBase {
         bridge.camera("uuid-4");
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(shadowOf(webView).getLastLoadedUrl().matches("javascript:setUpNotOpen\\('\\{timestamp:\\d+,type: 'camera'}'\\)"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().matches("javascript:setUpNotOpen\\('\\{timestamp:\\d+,type: \"camera\"}'\\)"));
     }
 
     @Test

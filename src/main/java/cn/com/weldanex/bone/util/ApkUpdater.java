@@ -86,21 +86,20 @@ public class ApkUpdater {
                     while ((ch = is.read(buf)) != -1) {
                         fos.write(buf, 0, ch);
                         readLen += ch;
-
-                        if (readLen >= totalLen) {
-                            webView.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    webView.loadUrl("javascript:nativeCallBackMethods.onAppUpdated()");
-
-                                    installApk();
-                                }
-                            });
-                            break;
-                        }
                     }
 
                     fos.flush();
+                    fos.close();
+                    if (readLen >= totalLen) {
+                        webView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                webView.loadUrl("javascript:nativeCallBackMethods.onAppUpdated()");
+
+                                installApk();
+                            }
+                        });
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

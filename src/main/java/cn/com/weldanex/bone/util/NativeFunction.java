@@ -123,7 +123,7 @@ public class NativeFunction {
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        String jsonString = "{timestamp:" + System.currentTimeMillis() + ",type: 'camera'}";
+                        String jsonString = "{timestamp:" + System.currentTimeMillis() + ",type: \"camera\"}";
                         mWebView.loadUrl("javascript:setUpNotOpen('" + jsonString + "')");
 
                     }
@@ -148,7 +148,7 @@ public class NativeFunction {
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        String jsonString = "{timestamp:" + System.currentTimeMillis() + ",type: 'photoLibrary'}";
+                        String jsonString = "{timestamp:" + System.currentTimeMillis() + ",type: \"photoLibrary\"}";
                         mWebView.loadUrl("javascript:setUpNotOpen('" + jsonString + "')");
                     }
                 }
@@ -208,7 +208,7 @@ public class NativeFunction {
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        String jsonString = "{timestamp:" + System.currentTimeMillis() + ",type: 'microphone'}";
+                        String jsonString = "{timestamp:" + System.currentTimeMillis() + ",type: \"microphone\"}";
                         mWebView.loadUrl("javascript:nativeCallBackMethods.setUpNotOpen('" + jsonString + "')");
                     }
                 }
@@ -230,10 +230,12 @@ public class NativeFunction {
                 });
 
             } else {
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         activity.uploadFile(audioFile, startTime, uuid);
+                        timer.cancel();
                     }
                 }, 200);
             }

@@ -95,7 +95,8 @@ public class WXEntryActivity extends Activity implements
 
 
                                     } catch (Exception e) {
-                                        // 解析失败时忽略
+                                        // 解析失败时关闭
+                                        finish();
                                     }
 
                                 }
