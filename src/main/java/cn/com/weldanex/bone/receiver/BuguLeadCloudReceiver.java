@@ -23,16 +23,16 @@ public class BuguLeadCloudReceiver extends BroadcastReceiver {
     private void showNotification(Bundle bundle, String title) {
         Intent intent = new Intent(AVOSCloud.applicationContext, ConductNotifyMessageActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(AVOSCloud.applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AVOSCloud.applicationContext).a(R.mipmap.ic_app).c(0).a(false)
-                .b(0xffffffff)
-                .a(AVOSCloud.applicationContext.getResources().getString(R.string.app_name))
-                .b(title)
-                .c(title);
-        mBuilder.a(contentIntent);
-        mBuilder.a(bundle);
-        mBuilder.b(true);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AVOSCloud.applicationContext).setSmallIcon(R.mipmap.ic_app).setDefaults(0).setOngoing(false)
+                .setColor(0xffffffff)
+                .setContentTitle(AVOSCloud.applicationContext.getResources().getString(R.string.app_name))
+                .setContentText(title)
+                .setTicker(title);
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.addExtras(bundle);
+        mBuilder.setAutoCancel(true);
         NotificationManager mNotificationManager = (NotificationManager) AVOSCloud.applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(10086, mBuilder.a());
+        mNotificationManager.notify(10086, mBuilder.build());
     }
 
     public final boolean isScreenOn2(final Context context) {
