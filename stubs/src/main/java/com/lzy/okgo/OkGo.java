@@ -2,7 +2,7 @@
 package com.lzy.okgo;
 
 public class OkGo {
-    public static com.lzy.okgo.e.c a(String url) {
-        return new com.lzy.okgo.e.c(url);
+    public static com.lzy.okgo.request.PostRequest post(String url) {
+        return new com.lzy.okgo.request.PostRequest(url);
     }
 }

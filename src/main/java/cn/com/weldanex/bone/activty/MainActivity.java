@@ -19,7 +19,7 @@ import cn.com.weldanex.bone.util.FileUploader;
 import cn.com.weldanex.bone.util.KeyboardLayoutFixer;
 import cn.com.weldanex.bone.util.NativeFunction;
 
-import com.lzy.okgo.b.c;
+import com.lzy.okgo.callback.StringCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -138,14 +138,14 @@ public class MainActivity extends Activity {
     }
 
     public void uploadFile(final File file, final long startTime, final String uuid) {
-        FileUploader.upload(this, getString(R.string.upload_url), file, new c() {
+        FileUploader.upload(this, getString(R.string.upload_url), file, new StringCallback() {
             @Override
-            public void a(String s, Call call, Response response) {
+            public void onSuccess(String s, Call call, Response response) {
                 onReceiveResource(nativeFunction.spliceImageJson("url", uuid, "false", startTime, s, file.getName()));
             }
 
             @Override
-            public void a(Call call, Response response, Exception e) {
+            public void onError(Call call, Response response, Exception e) {
                 onReceiveResource(nativeFunction.spliceImageJson("url", uuid, "true", startTime, "", ""));
             }
         });

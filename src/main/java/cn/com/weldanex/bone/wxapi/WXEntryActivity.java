@@ -11,7 +11,7 @@ import cn.com.weldanex.bone.util.NativeFunction;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.lzy.okgo.OkGo;
-import com.lzy.okgo.b.c;
+import com.lzy.okgo.callback.StringCallback;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -67,15 +67,15 @@ public class WXEntryActivity extends Activity implements
                     finish();
                     break;
                 case BaseResp.ErrCode.ERR_OK: //成功登录
-                    OkGo.a("https://api.weixin.qq.com/sns/oauth2/access_token?")
-                            .a(this)
-                            .a("code", sendResp.code)
-                            .a("appid", "YOUR_WX_APP_ID")
-                            .a("secret", "YOUR_WX_APP_SECRET")
-                            .a("grant_type", "authorization_code")
-                            .a(new c() {
+                    OkGo.post("https://api.weixin.qq.com/sns/oauth2/access_token?")
+                            .tag(this)
+                            .params("code", sendResp.code)
+                            .params("appid", "YOUR_WX_APP_ID")
+                            .params("secret", "YOUR_WX_APP_SECRET")
+                            .params("grant_type", "authorization_code")
+                            .execute(new StringCallback() {
                                 @Override
-                                public void a(String s, Call call,
+                                public void onSuccess(String s, Call call,
                                                Response response) {
                                     String openId = null;
                                     try {

@@ -1,5 +1,5 @@
 // Stand-in for OkGo's request (not served): sends a POST with OkHttp and answers the callback on the main thread.
-package com.lzy.okgo.e;
+package com.lzy.okgo.request;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -19,7 +19,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class b {
+public class BaseRequest {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private final String url;
     private Object tag;
@@ -27,26 +27,26 @@ public class b {
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, File> files = new LinkedHashMap<>();
 
-    public b(String url) {
+    public BaseRequest(String url) {
         this.url = url;
     }
 
-    public b a(Object tag) {
+    public BaseRequest tag(Object tag) {
         this.tag = tag;
         return this;
     }
 
-    public b a(boolean multipart) {
+    public BaseRequest isMultipart(boolean multipart) {
         this.multipart = multipart;
         return this;
     }
 
-    public b a(String key, String value) {
+    public BaseRequest params(String key, String value) {
         params.put(key, value);
         return this;
     }
 
-    public b a(String key, File file) {
+    public BaseRequest params(String key, File file) {
         files.put(key, file);
         return this;
     }
@@ -70,8 +70,8 @@ public class b {
         return form.build();
     }
 
-    public <T> void a(final com.lzy.okgo.b.a<T> callback) {
-        callback.a(this);
+    public <T> void execute(final com.lzy.okgo.callback.AbsCallback<T> callback) {
+        callback.onBefore(this);
         Request request = new Request.Builder().url(url).tag(tag).post(body()).build();
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
@@ -86,12 +86,12 @@ public class b {
                         response.close();
                         throw new IOException("HTTP " + response.code());
                     }
-                    final T t = callback.a(response);
+                    final T t = callback.convertSuccess(response);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(t, call, response);
-                            callback.a(t, (Exception) null);
+                            callback.onSuccess(t, call, response);
+                            callback.onAfter(t, null);
                         }
                     });
                 } catch (Exception e) {
@@ -101,12 +101,12 @@ public class b {
         });
     }
 
-    private static <T> void failed(final com.lzy.okgo.b.a<T> callback, final Call call, final Response response, final Exception e) {
+    private static <T> void failed(final com.lzy.okgo.callback.AbsCallback<T> callback, final Call call, final Response response, final Exception e) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(call, response, e);
-                callback.a((T) null, e);
+                callback.onError(call, response, e);
+                callback.onAfter(null, e);
             }
         });
     }

@@ -1,19 +1,19 @@
 // Stand-in for OkGo's string converter (not served).
-package com.lzy.okgo.c;
+package com.lzy.okgo.convert;
 
 import java.io.IOException;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-public class b {
-    private static final b INSTANCE = new b();
+public class StringConvert {
+    private static final StringConvert INSTANCE = new StringConvert();
 
-    public static b a() {
+    public static StringConvert create() {
         return INSTANCE;
     }
 
-    public String b(Response response) throws IOException {
+    public String convertSuccess(Response response) throws IOException {
         ResponseBody body = response.body();
         return body == null ? null : body.string();
     }

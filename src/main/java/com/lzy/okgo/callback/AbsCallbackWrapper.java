@@ -1,0 +1,20 @@
+package com.lzy.okgo.callback;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public class AbsCallbackWrapper<T> extends AbsCallback<T> {
+
+    @Override
+    public T convertSuccess(Response response) {
+        response.close();
+        return (T) response;
+    }
+
+
+    @Override
+    public void onSuccess(T t, Call call, Response response) {
+
+    }
+
+}
