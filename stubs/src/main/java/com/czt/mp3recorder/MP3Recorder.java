@@ -23,8 +23,7 @@ public class MP3Recorder {
         this.file = file;
     }
 
-    // Starts recording.
-    public void a() throws IOException {
+    public void start() throws IOException {
         if (recording) {
             return;
         }
@@ -67,7 +66,7 @@ public class MP3Recorder {
     }
 
     // Stops recording and finishes the file.
-    public void b() {
+    public void stop() {
         recording = false;
         try {
             if (thread != null) {
@@ -78,8 +77,7 @@ public class MP3Recorder {
         }
     }
 
-    // Whether it is recording.
-    public boolean c() {
+    public boolean isRecording() {
         return recording;
     }
 }

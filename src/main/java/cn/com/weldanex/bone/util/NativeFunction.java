@@ -73,8 +73,8 @@ public class NativeFunction {
 
     private void invokeRecording() {
         try {
-            if (mRecorder != null && mRecorder.c()) {
-                mRecorder.b();
+            if (mRecorder != null && mRecorder.isRecording()) {
+                mRecorder.stop();
                 mRecorder = null;
                 audioFile.delete();
                 audioFile = null;
@@ -86,7 +86,7 @@ public class NativeFunction {
             path = ResourcePaths.audioDir + "record_" + System.currentTimeMillis() + ".mp3";
             audioFile = new File(path);
             mRecorder = new MP3Recorder(audioFile);
-            mRecorder.a();
+            mRecorder.start();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class NativeFunction {
     @JavascriptInterface
     public void finishRecording(final String uuid) {
         if (mRecorder != null) {
-            mRecorder.b();
+            mRecorder.stop();
             final long startTime = System.currentTimeMillis();
             if (audioFile == null || audioFile.length() == 0) {
                 mWebView.post(new Runnable() {
