@@ -35,7 +35,7 @@ public class BuguLeadCloudReceiver extends BroadcastReceiver {
         mNotificationManager.notify(10086, mBuilder.build());
     }
 
-    public final boolean isScreenOn2(final Context context) {
+    public final boolean isScreenOn(final Context context) {
         final PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return power.isScreenOn();
     }
@@ -50,7 +50,7 @@ public class BuguLeadCloudReceiver extends BroadcastReceiver {
                 BuguApplication.pendingUrl = jsonObject.getString("alert");
                 boolean showWhenAppActive = jsonObject.getBoolean("showWhenAppActive");
                 boolean initialized = BuguApplication.initialized;
-                boolean screenOn = isScreenOn2(BuguApplication.instance);
+                boolean screenOn = isScreenOn(BuguApplication.instance);
                 if (!initialized) {
                     showNotification(bundle, title);
                 } else {

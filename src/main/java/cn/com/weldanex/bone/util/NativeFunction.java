@@ -156,22 +156,19 @@ public class NativeFunction {
     }
 
     @JavascriptInterface
-    public void shareToWX(String way, String title, String conter, String url) {
+    public void shareToWX(String way, String title, String description, String url) {
         typeOfInvokeWX = "shared";
-        boolean timelineSupported = false;
         WeChatHelper helper;
         helper = WeChatHelper.getInstance(activity);
-        timelineSupported = way.equals("0");
-        helper.shareWebpage(timelineSupported, url, title, conter);
+        helper.shareWebpage(way.equals("0"), url, title, description);
     }
 
-    public String spliceImageJson(String isSuccess, String uuid, String isComplete, final long startTime, String ByteDate, String urlName) {
-        new StringBuilder("");
+    public String spliceImageJson(String type, String uuid, String error, final long startTime, String ByteDate, String urlName) {
         JSONObject info = new JSONObject();
         try {
-            info.put("type", isSuccess);
+            info.put("type", type);
             info.put("callbackParamUuid", uuid);
-            info.put("error", isComplete);
+            info.put("error", error);
             info.put("errorMessage", "");
             info.put("fileId", startTime);
             info.put("fileName", urlName);

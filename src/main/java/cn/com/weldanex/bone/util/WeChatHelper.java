@@ -43,7 +43,7 @@ public class WeChatHelper {
         api.sendReq(req);
     }
 
-    public void shareWebpage(boolean timelineSupported, String url, String title, String description) {
+    public void shareWebpage(boolean toSession, String url, String title, String description) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -55,7 +55,7 @@ public class WeChatHelper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction(buildTransaction("webView"));
         req.message = msg;
-        req.scene = timelineSupported ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         api.sendReq(req);
     }
 }
